@@ -30,15 +30,16 @@ public class LogUtilsTest extends LogTestBase {
         LogUtils.TIMESTAMP_STRING = "'at' kk:mm";
     }
 
-    /** Asserts that the entry's line stands once in the file and once on the console. */
+    /** Asserts that the entry's line, and its message, stand once in the file and once on the console. */
     private static void assertEntry(String line) throws Exception {
+        String message = ": " + line.substring(line.indexOf("]: ") + 3) + NL;
         String pattern = "(?s)(.*" + NL + ")?" + STAMP + Pattern.quote(line + NL) + ".*";
         String file = read("app.log.0");
         assertTrue(file, file.matches(pattern));
-        assertEquals(1, count(file, line + NL));
+        assertEquals(1, count(file, message));
         String console = console();
         assertTrue(console, console.matches(pattern));
-        assertEquals(1, count(console, line + NL));
+        assertEquals(1, count(console, message));
     }
 
     @Test
