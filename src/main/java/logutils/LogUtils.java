@@ -69,7 +69,7 @@ public class LogUtils {
     }
 
 
-    private static void checkInit() {
+    private static synchronized void checkInit() {
         if (initialized) {
             return;
         }
@@ -354,6 +354,10 @@ public class LogUtils {
      * Closes the handlers of all loggers created by this class.
      */
     public static void shutdown() {
+        // before the first log call there are no loggers to close
+        if (loggersMap == null) {
+            return;
+        }
         // make sure all of the log writers are closed
         for (Logger logger : loggersMap.values()) {
             // The one shared file handler is closed once for each logger that holds it. The root
@@ -371,7 +375,7 @@ public class LogUtils {
      */
     public static class LogFormatter extends Formatter {
         /**
-         * This one Date is reused and reset on every format call.
+         * This one Date is reused and reset on every format call, so format is synchronized.
          */
         private Date date = new Date();
 
@@ -384,7 +388,7 @@ public class LogUtils {
          * @return the formatted log entry
          */
         @Override
-        public String format(LogRecord logRecord) {
+        public synchronized String format(LogRecord logRecord) {
             Level level = logRecord.getLevel();
             String levelName = getLevelName(level);
             date.setTime(logRecord.getMillis());

@@ -11,6 +11,7 @@ public class ShutdownTest extends LogTestBase {
 
     @Test
     public void shutdownClosesTheFileHandler() throws Exception {
+        LogUtils.shutdown(); // before any log call there is nothing to close
         LogUtils.info("before");
         File lock = new File(LogUtils.LOG_DIR, "log.log.0.lck");
         assertTrue(lock.exists());
