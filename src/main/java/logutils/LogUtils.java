@@ -245,9 +245,9 @@ public class LogUtils {
     private static final Object logLock = new Object();
 
 
-    private static Logger getLogger(Object logObject) {
+    private static Logger getLogger(Object logSource) {
         // get the class name and see if there's already been a logger created for that class
-        String className = getClassName(logObject);
+        String className = getClassName(logSource);
         Logger logger = loggersMap.get(className);
 
         if (logger == null) {
