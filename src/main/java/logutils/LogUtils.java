@@ -84,7 +84,6 @@ public class LogUtils {
         // Parent directories are created too. The result is ignored, and a failure surfaces as the
         // FileHandler exception below.
         logDir.mkdirs();
-        logDir.mkdir();
 
         // set the global log level to the lowest level (controlled in code)
         LogManager.getLogManager().getLogger("global").setLevel(Level.ALL);
