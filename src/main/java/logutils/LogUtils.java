@@ -290,8 +290,7 @@ public class LogUtils {
         // "app.Foo.run(Foo.java:12)" gives "Foo".
         int start = elemStr.indexOf("(") + 1;
         int end = elemStr.indexOf(".", start);
-        String className = elemStr.substring(start, end);
-        return className;
+        return elemStr.substring(start, end);
     }
 
 
